@@ -1,0 +1,10 @@
+package kr.co.raltalin.mobileapp.listeners;
+
+import android.webkit.WebView;
+
+/**
+ * BrowserPage passes process straight to ProgressBar.setProgress.
+ */
+public interface OnProgessChangedListener {
+	void onProgressChanged(WebView webview, int process);
+}
