@@ -1,0 +1,84 @@
+package kr.co.raltalin.mobileapp.pages;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.webkit.CookieSyncManager;
+import android.webkit.WebView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import kr.co.raltalin.mobileapp.R;
+import stub.IntroServer;
+
+/**
+ * Starts MainPage from the launcher intent with the intro check answered by the intro stand-in
+ * (reached through the JVM's proxy settings), and waits for what the check brings.
+ */
+public final class Intro {
+
+	private static HttpServer server;
+
+	/** Serves the given JSON, or with null leaves the intro server unreachable. */
+	public static void serve(String json) throws Exception {
+		stop();
+		int port;
+		if (json == null) {
+			try (ServerSocket socket = new ServerSocket(0)) {
+				port = socket.getLocalPort();
+			}
+		} else {
+			Path file = Files.createTempFile("intro", ".json");
+			Files.write(file, json.getBytes(StandardCharsets.UTF_8));
+			server = IntroServer.start(file, 0);
+			port = server.getAddress().getPort();
+		}
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", String.valueOf(port));
+	}
+
+	public static void stop() {
+		if (server != null) server.stop(0);
+		server = null;
+	}
+
+	public static ActivityController<MainPage> launch() {
+		Context context = RuntimeEnvironment.getApplication();
+		// A device's first WebView allows CookieSyncManager.getInstance(); Robolectric's does not.
+		CookieSyncManager.createInstance(context);
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return Robolectric.buildActivity(MainPage.class, launcher).setup();
+	}
+
+	/** Runs the main looper until the intro check has loaded a URL, shown a dialog or started a page. */
+	public static void await(Activity page) throws InterruptedException {
+		WebView browser = (WebView) page.findViewById(R.id.MAIN_WV_MAIN);
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (shadowOf(browser).getLastLoadedUrl() != null || ShadowDialog.getLatestDialog() instanceof AlertDialog
+					|| shadowOf(page).peekNextStartedActivity() != null) {
+				return;
+			}
+			Thread.sleep(20);
+		}
+		throw new AssertionError("the intro check brought nothing");
+	}
+
+	private Intro() {
+	}
+}
