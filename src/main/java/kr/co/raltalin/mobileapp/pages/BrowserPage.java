@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import kr.co.raltalin.library.common.trace.LOG;
 import kr.co.raltalin.library.common.utility.ScreenUtil;
+import kr.co.raltalin.mobileapp.Feature;
 import kr.co.raltalin.mobileapp.R;
 import kr.co.raltalin.mobileapp.listeners.OnProgessChangedListener;
 import kr.co.raltalin.mobileapp.webkit.AbsBrowserPage;
@@ -49,13 +50,15 @@ public class BrowserPage extends AbsBrowserPage implements OnProgessChangedListe
 
         setLayout();
 
-        // The message carries a WebViewTransport; attaching this WebView and sending the message
-        // back gives the opener the WebView to load the new window into. This must run after
-        // setLayout, or browser is still null.
+        // When an opener has put its Message in DataManager, it carries a WebViewTransport;
+        // attaching this WebView and sending the message back gives the opener the WebView to load
+        // the new window into. This must run after setLayout, or browser is still null.
         Message message = DataManager.getInstance().getmMessage();
-        WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
-        transport.setWebView(browser);
-        message.sendToTarget();
+        if (message != null) {
+            WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
+            transport.setWebView(browser);
+            message.sendToTarget();
+        }
 
         initBrowser(browser, rlRoot, llVideo, llChildren, this, this);
         
@@ -85,12 +88,21 @@ public class BrowserPage extends AbsBrowserPage implements OnProgessChangedListe
         rlRoot = (RelativeLayout) findViewById(R.id.BROWER_PAGE_RL_ROOT);
         browser = (WebView) findViewById(R.id.BROWER_PAGE_WV_MAIN);
         llVideo = (LinearLayout) findViewById(R.id.BROWER_PAGE_RL_VIDEO);
+        llChildren = (LinearLayout) findViewById(R.id.BROWER_PAGE_LL_CHILDREN);
 
         progressBar = (ProgressBar) findViewById(R.id.BROWER_PAGE_PB_PROGRESS);
     }
 
     private void initUi() {
         imageView.setOnClickListener(this);
+
+        // The reply link opens this page with the URL and title to show.
+        if (getIntent().hasExtra(Feature.EXTRA_SHARE_URL)) {
+            intentUrl = getIntent().getStringExtra(Feature.EXTRA_SHARE_URL);
+            intentTitle = getIntent().getStringExtra(Feature.EXTRA_SHARE_TITLE);
+            textView.setText(intentTitle);
+            browseUrl(intentUrl);
+        }
 
         // One page view is counted each time this page is created.
         AnalyticsManager.getInstance(BrowserPage.this).trackPageView("02. 브라우저화면");

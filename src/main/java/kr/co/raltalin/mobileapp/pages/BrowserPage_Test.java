@@ -80,9 +80,11 @@ public class BrowserPage_Test extends Page implements OnProgessChangedListener, 
 		// The transport hand-off runs inside setLayout, after browser is found and before its
 		// settings and clients are set.
 		Message message = DataManager.getInstance().getmMessage();
-		WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
-		transport.setWebView(browser);
-		message.sendToTarget();
+		if (message != null) {
+			WebView.WebViewTransport transport = (WebView.WebViewTransport) message.obj;
+			transport.setWebView(browser);
+			message.sendToTarget();
+		}
         
         WebSettings setting = browser.getSettings();
         setting.setJavaScriptEnabled(true);

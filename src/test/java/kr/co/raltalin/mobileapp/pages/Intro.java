@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
@@ -16,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +65,21 @@ public final class Intro {
 		CookieSyncManager.createInstance(context);
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		return Robolectric.buildActivity(MainPage.class, launcher).setup();
+	}
+
+	/** Turns the device's network off or back on. */
+	public static void network(boolean on) {
+		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(on ? ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED) : null);
+	}
+
+	/** MainPage after its intro check, with HOME_URL loaded (the intro server unreachable). */
+	public static MainPage home() throws Exception {
+		serve(null);
+		MainPage page = launch().get();
+		await(page);
+		return page;
 	}
 
 	/** Runs the main looper until the intro check has loaded a URL, shown a dialog or started a page. */
