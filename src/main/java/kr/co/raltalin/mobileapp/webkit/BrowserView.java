@@ -70,11 +70,8 @@ public class BrowserView extends RelativeLayout implements View.OnClickListener 
         mRlContents.addView(mWebView);
         mRlContents.requestLayout();
 
-        //Set Client
-        m_wbClient = new BrowserViewWebViewClient();
-        // This client only logs. The progress bar and title updates further down in this class are
-        // not triggered by it.
-        mWebView.setWebViewClient(m_wbClient);
+        // The web view keeps the client it was given (the page's), which hands its page events
+        // through the page to the progress bar and title updates further down in this class.
     }
 
     //========================================

@@ -286,6 +286,12 @@ public class CommonChromeClient extends WebChromeClient implements MediaPlayer.O
 		// The custom view must be a FrameLayout or this cast throws.
 		mCustomViewContainer = (FrameLayout) view;
 		mCustomViewCallback = callback;
+		// A VideoView in the custom view tells this client when playback ends or fails.
+		if (mCustomViewContainer.getChildAt(0) instanceof VideoView) {
+			mVideoView = (VideoView) mCustomViewContainer.getChildAt(0);
+			mVideoView.setOnCompletionListener(this);
+			mVideoView.setOnErrorListener(this);
+		}
 
 		// videoContainer must be set through setVideoContainer() first.
 		videoContainer.addView(view);
