@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +57,13 @@ public class BrowserPageTest {
 		BrowserPage page = Robolectric.buildActivity(BrowserPage.class, intent).setup().get();
 		assertEquals(main.getString(R.string.reply_activity_title), ((TextView) page.findViewById(R.id.share_title)).getText().toString());
 		assertEquals(reply, shadowOf(browser(page)).getLastLoadedUrl());
+
+		WebView.WebViewTransport window = browser(page).new WebViewTransport();
+		shadowOf(browser(page)).getWebChromeClient().onCreateWindow(browser(page), false, true, new Handler(Looper.getMainLooper()).obtainMessage(1, window));
+		shadowOf(browser(page)).getWebChromeClient().onCloseWindow(window.getWebView());
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		assertEquals(0, page.getBrowserViewCount());
+
 		page.findViewById(R.id.share_top_right).performClick();
 		assertTrue(page.isFinishing());
 	}
