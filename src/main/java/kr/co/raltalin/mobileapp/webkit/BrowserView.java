@@ -2,14 +2,12 @@ package kr.co.raltalin.mobileapp.webkit;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -38,7 +36,6 @@ public class BrowserView extends RelativeLayout implements View.OnClickListener 
     RelativeLayout      mRlContents     =   null;
 
     //WebView Client
-    BrowserViewWebViewClient m_wbClient = null;
     CommonChromeClient m_crClient = null;
 
     //########################################
@@ -301,35 +298,5 @@ public class BrowserView extends RelativeLayout implements View.OnClickListener 
         }
 
         return result;
-    }
-
-
-
-
-
-    //########################################
-    // Class BrowserViewWebViewClient
-    //########################################
-    //### BrowserViewWebViewClient
-    public class BrowserViewWebViewClient extends WebViewClient {
-
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            LOG.info(">> shouldOverrideUrlLoading()");
-            // Returning false lets the WebView load every URL itself.
-            return false;
-        }
-
-        @Override
-        public void onPageStarted(WebView view, String url, Bitmap favicon) {
-            super.onPageStarted(view, url, favicon);
-            LOG.info(">> onPageStarted()");
-        }
-
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            super.onPageFinished(view, url);
-            LOG.info(">> onPageFinished()");
-        }
     }
 }
