@@ -75,14 +75,12 @@ public class BrowserPageTest {
 		Intro.network(false);
 		BrowserPage page = Robolectric.buildActivity(BrowserPage.class, intent).setup().get();
 		Intro.network(true);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals("http://livere.co.kr/r", shadowOf(browser(page)).getLastLoadedUrl());
 
 		Intro.network(false);
 		page = Robolectric.buildActivity(BrowserPage.class, intent).setup().get();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		idle();
+		Intro.click(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(page.isFinishing());
 	}
 

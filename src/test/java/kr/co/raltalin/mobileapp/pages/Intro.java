@@ -17,6 +17,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -24,6 +25,7 @@ import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 
 import kr.co.raltalin.mobileapp.R;
 import stub.IntroServer;
@@ -80,6 +82,12 @@ public final class Intro {
 		MainPage page = launch().get();
 		await(page);
 		return page;
+	}
+
+	/** Clicks a button of the latest dialog and lets queued messages and view animations run. */
+	public static void click(int button) {
+		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
 	/** Runs the main looper until the intro check has loaded a URL, shown a dialog or started a page. */

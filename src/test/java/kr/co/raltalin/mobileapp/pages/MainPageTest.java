@@ -85,11 +85,6 @@ public class MainPageTest {
 		settle();
 	}
 
-	private static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		settle();
-	}
-
 	@Test
 	public void browsingShowsProgressAndHomeButtonOffTheHiddenPages() throws Exception {
 		start();
@@ -137,10 +132,10 @@ public class MainPageTest {
 	public void backAtHomeAsksToExitCancelStaysOkLeaves() throws Exception {
 		start();
 		page.onBackPressed();
-		click(AlertDialog.BUTTON_NEGATIVE);
+		Intro.click(AlertDialog.BUTTON_NEGATIVE);
 		assertFalse(page.isFinishing());
 		page.onBackPressed();
-		click(AlertDialog.BUTTON_POSITIVE);
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(page.isFinishing());
 	}
 
@@ -197,7 +192,7 @@ public class MainPageTest {
 		page.browseUrl(NEWS);
 		client().onReceivedError(browser, WebViewClient.ERROR_HOST_LOOKUP, "down", NEWS);
 		browser.loadUrl("about:blank");
-		click(AlertDialog.BUTTON_POSITIVE);
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(NEWS, browser.getUrl());
 		assertEquals(View.GONE, page.findViewById(R.id.MAIN_PAGE_PB_PROGRESS).getVisibility());
 	}
@@ -210,13 +205,13 @@ public class MainPageTest {
 		Intro.await(page);
 		assertNull(shadowOf(browser).getLastLoadedUrl());
 		Intro.network(true);
-		click(AlertDialog.BUTTON_POSITIVE);
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Feature.HOME_URL, browser.getUrl());
 
 		Intro.network(false);
 		page = Intro.launch().get();
 		Intro.await(page);
-		click(AlertDialog.BUTTON_NEGATIVE);
+		Intro.click(AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(page.isFinishing());
 	}
 

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.os.Message;
 
 import com.google.analytics.tracking.android.Tracker;
@@ -42,11 +41,6 @@ public class PageTest {
 		}
 	}
 
-	private static void click(int button) {
-		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	@Test
 	public void showAndShowForResultStartPagesWithExtrasAndRequestCode() {
 		Page page = Robolectric.buildActivity(NoticePage.class).setup().get();
@@ -67,31 +61,31 @@ public class PageTest {
 	public void eachPopupRoutesItsButtonsToOnHandleMessage() {
 		RecordingPage page = Robolectric.buildActivity(RecordingPage.class).setup().get();
 		page.showPopup(page, "t", "m", 11, R.string.str_ok, true);
-		click(AlertDialog.BUTTON_POSITIVE);
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		page.showPopup(page, R.string.str_confirm_title, R.string.str_exit_message, 12, R.string.str_ok, true);
-		click(AlertDialog.BUTTON_POSITIVE);
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		page.showSimplePopup(page, "t", "m", 13, true);
-		click(AlertDialog.BUTTON_POSITIVE);
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		page.showSimplePopup(page, R.string.str_confirm_title, R.string.str_exit_message, 14, true);
-		click(AlertDialog.BUTTON_POSITIVE);
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		page.showRetryPopup(page, "t", "m", 15, 16, true);
-		click(AlertDialog.BUTTON_POSITIVE);
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		page.showRetryPopup(page, R.string.str_confirm_title, R.string.str_exit_message, 17, 18, true);
-		click(AlertDialog.BUTTON_NEGATIVE);
+		Intro.click(AlertDialog.BUTTON_NEGATIVE);
 		page.showSimpleConfirmPopup(page, "t", "m", 19, 20, true);
-		click(AlertDialog.BUTTON_NEGATIVE);
+		Intro.click(AlertDialog.BUTTON_NEGATIVE);
 		page.showSimpleConfirmPopup(page, R.string.str_confirm_title, R.string.str_exit_message, 21, 22, true);
-		click(AlertDialog.BUTTON_POSITIVE);
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		page.showConfirmPopup(page, "t", "m", 23, 24, R.string.str_ok, R.string.str_cancel, true);
-		click(AlertDialog.BUTTON_NEGATIVE);
+		Intro.click(AlertDialog.BUTTON_NEGATIVE);
 		page.showConfirmPopup(page, R.string.str_confirm_title, R.string.str_exit_message, 25, 26, R.string.popup_btn_retry, R.string.str_cancel, true);
 		assertEquals(page.getString(R.string.popup_btn_retry), ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).getText());
-		click(AlertDialog.BUTTON_POSITIVE);
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		assertEquals(Arrays.asList(11, 12, 13, 14, 15, 18, 20, 21, 24, 25), page.handled);
 		assertFalse(page.isFinishing());
 
 		page.showExitPopup();
-		click(AlertDialog.BUTTON_POSITIVE);
+		Intro.click(AlertDialog.BUTTON_POSITIVE);
 		assertTrue(page.isFinishing());
 	}
 
