@@ -159,7 +159,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
      * 서버에서 버전체크하는 클래스
      */
     private class IntroProcessor extends Thread {
-		private final String SERVER_URL = "http://api.broadcaster.example/mobile/intro.json";
+		private final String SERVER_URL = "https://api.broadcaster.example/mobile/intro.json";
 		
         private Context mContext;
         

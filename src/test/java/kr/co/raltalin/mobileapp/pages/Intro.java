@@ -12,8 +12,6 @@ import android.os.Looper;
 import android.webkit.CookieSyncManager;
 import android.webkit.WebView;
 
-import com.sun.net.httpserver.HttpServer;
-
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -27,16 +25,18 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 
+import javax.net.ssl.HttpsURLConnection;
+
 import kr.co.raltalin.mobileapp.R;
 import stub.IntroServer;
 
 /**
  * Starts MainPage from the launcher intent with the intro check answered by the intro stand-in
- * (reached through the JVM's proxy settings), and waits for what the check brings.
+ * (reached through the JVM's HTTPS proxy settings, trusting its certificate in place of the device's), and waits for what the check brings.
  */
 public final class Intro {
 
-	private static HttpServer server;
+	private static IntroServer server;
 
 	/** Serves the given JSON, or with null leaves the intro server unreachable. */
 	public static void serve(String json) throws Exception {
@@ -50,14 +50,15 @@ public final class Intro {
 			Path file = Files.createTempFile("intro", ".json");
 			Files.write(file, json.getBytes(StandardCharsets.UTF_8));
 			server = IntroServer.start(file, 0);
-			port = server.getAddress().getPort();
+			port = server.port();
 		}
-		System.setProperty("http.proxyHost", "127.0.0.1");
-		System.setProperty("http.proxyPort", String.valueOf(port));
+		System.setProperty("https.proxyHost", "127.0.0.1");
+		System.setProperty("https.proxyPort", String.valueOf(port));
+		HttpsURLConnection.setDefaultSSLSocketFactory(IntroServer.sslContext().getSocketFactory());
 	}
 
 	public static void stop() {
-		if (server != null) server.stop(0);
+		if (server != null) server.stop();
 		server = null;
 	}
 
