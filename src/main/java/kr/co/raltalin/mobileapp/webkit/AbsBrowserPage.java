@@ -31,6 +31,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import java.io.File;
 import java.net.URLDecoder;
 import java.util.ArrayList;
 import java.util.Set;
@@ -351,7 +352,14 @@ public class AbsBrowserPage extends Page implements DownloadListener, OnPageLoad
 			}
 		}
 
-		String filename = URLDecoder.decode(URLUtil.guessFileName(url, contentDisposition, mimeType));
+		String filename = URLUtil.guessFileName(url, contentDisposition, mimeType);
+		try {
+			filename = URLDecoder.decode(filename);
+		} catch (IllegalArgumentException e) {
+			// A '%' that starts no escape leaves the name as the server sent it.
+		}
+		// Only the name is kept, so a decoded path separator cannot leave the downloads folder.
+		filename = new File(filename).getName();
 
 		DownloadManager downloadManager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
 		Uri Download_Uri = Uri.parse(url);

@@ -201,6 +201,10 @@ public class BrowserViewAndMediaTest {
 		assertEquals("report.pdf", request.getTitle().toString());
 		assertTrue(request.getRequestHeaders().toString(), request.getRequestHeaders().contains(android.util.Pair.create("Cookie", "sid=42")));
 		assertTrue(request.getDestination().toString(), request.getDestination().toString().endsWith("/Download/report.pdf"));
+		page.onDownloadStart("http://files.example.com/get?id=1", "ua", "attachment; filename=\"..%2F..%2Fnotes.txt\"", "text/plain", 10);
+		assertTrue(shadowOf(shadowOf(dm).getRequest(1)).getDestination().toString().endsWith("/Download/notes.txt"));
+		page.onDownloadStart("http://files.example.com/get?id=2", "ua", "attachment; filename=\"100%.txt\"", "text/plain", 10);
+		assertEquals("100%.txt", shadowOf(shadowOf(dm).getRequest(2)).getTitle().toString());
 
 		page.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE));
 		settle();
