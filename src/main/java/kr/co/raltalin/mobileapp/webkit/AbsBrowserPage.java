@@ -236,13 +236,13 @@ public class AbsBrowserPage extends Page implements DownloadListener, OnPageLoad
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						browserView.finish();
-						if (m_llChildren != null)
+						if (browserView.getParent() == m_llChildren)
 							m_llChildren.removeView(browserView);
 						else
 							m_rlRoot.removeView(browserView);
 
 						mAlChildBrowser.remove(mAlChildBrowser.size() - 1);
-						if (mAlChildBrowser.size() == 0)
+						if (mAlChildBrowser.size() == 0 && m_llChildren != null)
 							m_llChildren.setVisibility(View.GONE);
 					}
 				});
@@ -272,13 +272,13 @@ public class AbsBrowserPage extends Page implements DownloadListener, OnPageLoad
 					@Override
 					public void onAnimationEnd(Animation animation) {
 						browserView.finish();
-						if (m_llChildren != null)
+						if (browserView.getParent() == m_llChildren)
 							m_llChildren.removeView(browserView);
 						else
 							m_rlRoot.removeView(browserView);
 
 						mAlChildBrowser.remove(mAlChildBrowser.size() - 1);
-						if (mAlChildBrowser.size() == 0)
+						if (mAlChildBrowser.size() == 0 && m_llChildren != null)
 							m_llChildren.setVisibility(View.GONE);
 					}
 				});

@@ -104,11 +104,13 @@ public class BrowserViewAndMediaTest {
 		settle();
 		assertEquals(0, page.getBrowserViewCount());
 		assertEquals(View.GONE, view.getVisibility());
+		assertNull(view.getParent());
 		assertTrue(shadowOf(child).wasDestroyCalled());
 	}
 
 	@Test
 	public void childTitleFallsBackToAppNameAndWindowCloseDropsIt() {
+		page.m_llChildren = null;
 		WebView child = openWindow();
 		BrowserView view = top();
 		shadowOf(child).getWebViewClient().onPageFinished(child, null);
