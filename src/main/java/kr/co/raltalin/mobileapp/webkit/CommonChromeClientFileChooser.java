@@ -97,8 +97,8 @@ public class CommonChromeClientFileChooser {
 
         Intent i = new Intent(Intent.ACTION_GET_CONTENT);
         i.addCategory(Intent.CATEGORY_OPENABLE);
-        // The accept type is passed through unchanged as the intent MIME type.
-        i.setType(_type);
+        // The accept type is the intent MIME type; a page input with none accepts any file.
+        i.setType(_type == null || _type.length() == 0 ? "*/*" : _type);
         if(mFragment != null) {
             mFragment.startActivityForResult(
                     Intent.createChooser(i, "Select File"),

@@ -185,6 +185,9 @@ public class BrowserViewAndMediaTest {
 		chooser = shadowOf(page).getNextStartedActivityForResult().intent;
 		assertEquals("*/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		shadowOf(page).receiveResult(chooser, Activity.RESULT_CANCELED, null);
+		chrome.openFileChooser(callback, "");
+		chooser = shadowOf(page).getNextStartedActivityForResult().intent;
+		assertEquals("*/*", ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getType());
 		assertEquals(2, picked.size());
 		assertEquals(photo, picked.get(0));
 		assertNull(picked.get(1));
