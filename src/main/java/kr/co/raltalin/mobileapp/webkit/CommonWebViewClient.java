@@ -252,7 +252,7 @@ public class CommonWebViewClient extends WebViewClient {
                 if(scheme != null && scheme.startsWith(SCHEME_BROWSER_FROM_INTENT) )
                 {
                     LOG.info("-- Browser!!!");
-                    showInternalBrowser(strUrl);
+                    showInternalBrowser(uri_intent.getDataString());
                 }
                 else if (pkg != null && pkg.length() > 0)
                 {
@@ -333,7 +333,7 @@ public class CommonWebViewClient extends WebViewClient {
                 if(scheme != null && scheme.startsWith(SCHEME_BROWSER_FROM_INTENT) )
                 {
                     LOG.info("-- Browser!!!");
-                    showInternalBrowser(strUrl);
+                    showInternalBrowser(uri_intent.getDataString());
                 }
                 else if (pkg != null && pkg.length() > 0)
                 {
@@ -385,7 +385,7 @@ public class CommonWebViewClient extends WebViewClient {
     private void showInternalBrowser(String strUrl) {
         LOG.debug(">> showInternalBrowser");
         LOG.info("++ strUrl: [%s]", strUrl);
-        String strBrowserUrl = strUrl.substring(SCHEME_BROWSER.length(), strUrl.length());
+        String strBrowserUrl = strUrl.startsWith(SCHEME_BROWSER) ? strUrl.substring(SCHEME_BROWSER.length(), strUrl.length()) : strUrl;
         LOG.info("++ strBrowserUrl: [%s]", strBrowserUrl);
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(strBrowserUrl));

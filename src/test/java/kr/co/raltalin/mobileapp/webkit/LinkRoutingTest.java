@@ -76,6 +76,7 @@ public class LinkRoutingTest {
 		assertTrue(app.hasCategory(Intent.CATEGORY_BROWSABLE));
 
 		assertEquals("http://www.example.com/x", route("browser::http://www.example.com/x").getDataString());
+		assertEquals("http://www.example.com/y", route("intent:browser::http://www.example.com/y#Intent;end").getDataString());
 		for (String other : new String[] { "tel:0212345678", "sms:010", "market://details?id=a.b", "kakaolink://send?msg=1" }) {
 			Intent view = route(other);
 			assertEquals(Intent.ACTION_VIEW, view.getAction());
