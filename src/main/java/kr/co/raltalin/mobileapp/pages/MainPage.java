@@ -32,6 +32,7 @@ import android.widget.RelativeLayout;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
+import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
@@ -205,6 +206,8 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 				}
 			} catch (Exception e) {
 				LOG.warning(e);
+			} finally {
+				if (con != null) con.disconnect();
 			}
 			MainPage.this.runOnUiThread(new Runnable() {
 				public void run() {
@@ -294,7 +297,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 				}
 			}
 
-			return Integer.parseInt(v1Str) > Integer.parseInt(v2Str);
+			return new BigInteger(v1Str).compareTo(new BigInteger(v2Str)) > 0;
 		}
 		
     	/**
@@ -436,6 +439,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 									mIsAnimatingBottomHome = false;
 								}
 							});
+							mIsAnimatingBottomHome = true;
 					    	mIvBottomHome.startAnimation(ta2);
 					    }
 					} catch(Exception e) {

@@ -203,7 +203,7 @@ public class Page extends Activity implements IPopupShower
 	            
 	            if(f.isFile()) {
 	            	LOG.debug("delete file name="+children[i]);
-	            	f.delete();	
+	            	result &= f.delete();
 	            } else if(f.isDirectory()) {
 	            	// Recursion stops at the first subdirectory that reports failure, and the
 	            	// remaining siblings are skipped.

@@ -367,7 +367,7 @@ public class CommonWebViewClient extends WebViewClient {
                         LOG.info("-- Exception !!!");
                         // Returns false only when this launch fails and the scheme is not
                         // "ispmobile". A failed "ispmobile" launch still counts as handled.
-                        return scheme.equals(SCHEME_ISPMOBILE);     // Ïã§Ìå®Ìï¥ÎèÑ PassÏãúÌÇ¥. ISPÏ†ïÏ±Ö Îïå Î¨∏Ï†úÏÉùÍ≤®Ïöî
+                        return SCHEME_ISPMOBILE.equals(scheme);     // Ïã§Ìå®Ìï¥ÎèÑ PassÏãúÌÇ¥. ISPÏ†ïÏ±Ö Îïå Î¨∏Ï†úÏÉùÍ≤®Ïöî
                     }
                 }
             }
