@@ -400,7 +400,10 @@ public class AbsBrowserPage extends Page implements DownloadListener, OnPageLoad
 	@Override
 	protected void onResume() {
 		IntentFilter completeFilter = new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
-		registerReceiver(completeReceiver, completeFilter);
+		if (android.os.Build.VERSION.SDK_INT >= 33) // the completion comes from another app, the download manager
+			registerReceiver(completeReceiver, completeFilter, Context.RECEIVER_EXPORTED);
+		else
+			registerReceiver(completeReceiver, completeFilter);
 		super.onResume();
 	}
 
