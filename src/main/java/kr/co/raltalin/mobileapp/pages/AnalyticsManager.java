@@ -6,6 +6,7 @@ import com.google.analytics.tracking.android.GoogleAnalytics;
 import com.google.analytics.tracking.android.Tracker;
 
 import kr.co.raltalin.library.common.trace.LOG;
+import kr.co.raltalin.mobileapp.Feature;
 
 public class AnalyticsManager {
 	
@@ -48,7 +49,7 @@ public class AnalyticsManager {
     	// Analytics 계정
         if (mGaInstance == null) {
         	mGaInstance = GoogleAnalytics.getInstance(context);
-        	mTracker = mGaInstance.getTracker("UA-XXXXXXXX-X");
+        	mTracker = mGaInstance.getTracker(Feature.ANALYTICS_ID);
         }
         
         // The tracker becomes the default only if none exists yet, so an earlier default is kept.

@@ -230,8 +230,9 @@ public class BrowserPage extends AbsBrowserPage implements OnProgessChangedListe
         String browseUrl = getBrowseUrl();
 
         switch (nMsg) {
-        // 4001 loads the browse URL, and falls back to intentUrl when that is null or empty.
-        case 4001: { // load page
+        // MODE_POPUP_RETRY_SELECTED loads the browse URL, and falls back to intentUrl when that is
+        // null or empty.
+        case MODE_POPUP_RETRY_SELECTED: { // load page
             if (browseUrl != null && !"".equals(browseUrl)) {
                 browseUrl(browseUrl);
             } else {
@@ -239,11 +240,11 @@ public class BrowserPage extends AbsBrowserPage implements OnProgessChangedListe
             }
         }
             break;
-        case 4002: { // go back; without a browse url, go home
+        case MODE_POPUP_RETRY_CANCELED: { // go back; without a browse url, go home
             if (browseUrl != null && !"".equals(browseUrl)) {
 
             } else
-                sendMessage(1001);
+                sendMessage(ID_EXIT_CONFIRM);
         }
             break;
         default:

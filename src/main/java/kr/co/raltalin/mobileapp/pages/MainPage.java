@@ -110,10 +110,10 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 		LOG.debug("++ resultCode  = [%d]", resultCode);
 		LOG.debug("++ intent      = [%s]", intent);
 		switch (requestCode) {
-			case 30000:  // (메뉴 등) 다른 팝업이 사라질 때 페이지를 새로 고치지 않는 그런 것들
+			case REQUSET_ACTIVITY_NO_RELOAD_WEBVIEW:  // (메뉴 등) 다른 팝업이 사라질 때 페이지를 새로 고치지 않는 그런 것들
 				LOG.info("++ REQUSET_ACTIVITY_NO_RELOAD_WEBVIEW");
 				break;
-			case 30001: // 메인 페이지 종료하기
+			case REQUEST_ACTIVITY_NOTICE: // 메인 페이지 종료하기
 				this.finish();
 				break;
 			default:
@@ -229,7 +229,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 		        	return true;
 		        } finally {
 		    		Intent intent = new Intent(MainPage.this, NoticePage.class);
-					startActivityForResult(intent, 30001);
+					startActivityForResult(intent, REQUEST_ACTIVITY_NOTICE);
 		        }
 				return true;
 			} else {
@@ -662,7 +662,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
         	progressBar.setProgress(0);
 		}
 
-		showRetryPopup(this, R.string.str_confirm_title, R.string.pop_msg_network_tmp_fail, 4001, 4002, true);
+		showRetryPopup(this, R.string.str_confirm_title, R.string.pop_msg_network_tmp_fail, MODE_POPUP_RETRY_SELECTED, MODE_POPUP_RETRY_CANCELED, true);
 
 		if (mVIntro != null && mVIntro.getVisibility() == View.VISIBLE) {
 
@@ -733,7 +733,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 		LOG.debug("#browse url=" + url);
 
 		switch ( what ) {
-			case 4001: //  ok 버튼 누를시
+			case MODE_POPUP_RETRY_SELECTED: //  ok 버튼 누를시
 				// 페이지를 다시 불러온다.
 				if (url != null && !"".equals(url)) {
 					browseUrl(url);
@@ -741,11 +741,11 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 					browseUrl(Feature.HOME_URL);
 				}
 				break;
-			case 4002: // cancel 버튼 누를시
+			case MODE_POPUP_RETRY_CANCELED: // cancel 버튼 누를시
 				if (url != null && !"".equals(url)){
 					
 				} else {
-					sendMessage(1001);
+					sendMessage(ID_EXIT_CONFIRM);
 				}
 				break;
 		}

@@ -26,7 +26,7 @@ public class NoticePage extends Page {
         	public void onClick(View view) {
                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(MARKET_URL));
                 startActivity(intent);
-                setResult(40000);
+                setResult(RESPONSE_ACTIVITY_NOTICE);
                 finish();
         	}
 		});

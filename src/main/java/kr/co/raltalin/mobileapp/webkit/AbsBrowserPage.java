@@ -428,7 +428,7 @@ public class AbsBrowserPage extends Page implements DownloadListener, OnPageLoad
 	}
 
 	public void browseUrl(String url) {
-		SharedPrefManager.getInstance(this, "config");
+		SharedPrefManager.getInstance(this, Feature.SHARED_PREF_FILENAME);
 
 		if (!DeviceInfo.isEnableNetwork(this)) {
 			LOG.debug("-- Error popup3 !!!");

@@ -21,6 +21,7 @@ import kr.co.raltalin.library.common.trace.LOG;
 import kr.co.raltalin.library.common.utility.DeviceInfo;
 import kr.co.raltalin.mobileapp.R;
 import kr.co.raltalin.mobileapp.listeners.OnPageLoadingListener;
+import kr.co.raltalin.mobileapp.pages.Page;
 
 /**
  * Routes WebView navigation: app-launch URLs go to other activities, and plain web URLs load in
@@ -95,7 +96,7 @@ public class CommonWebViewClient extends WebViewClient {
                 // Reached only when the dispatch above did not consume the URL. An "intent:"
                 // prefix without "//" is cut by its 7 characters, e.g. "intent:tel:123" becomes
                 // "tel:123".
-                if (url.startsWith("intent:") && url.startsWith("intent://") == false) {
+                if (url.startsWith(SCHEME_INTENT) && url.startsWith("intent://") == false) {
                     url = url.substring(7);
                 }
 
@@ -248,7 +249,7 @@ public class CommonWebViewClient extends WebViewClient {
             {
                 // Branch order matters. Any scheme starting with "browser" is checked first, then
                 // an explicit package, then market, then everything else. Every launch uses
-                // request code 30000.
+                // request code REQUSET_ACTIVITY_NO_RELOAD_WEBVIEW.
                 if(scheme != null && scheme.startsWith(SCHEME_BROWSER_FROM_INTENT) )
                 {
                     LOG.info("-- Browser!!!");
@@ -270,20 +271,20 @@ public class CommonWebViewClient extends WebViewClient {
                         // Only the last branch catches launch failures. A failure in this branch
                         // or the market branch propagates to shouldOverrideUrlLoading, which then
                         // returns false.
-                        m_Page.startActivityForResult(uri_intent, 30000);
+                        m_Page.startActivityForResult(uri_intent, Page.REQUSET_ACTIVITY_NO_RELOAD_WEBVIEW);
                     }
                 }
-                else if( scheme != null && scheme.equals("market") )
+                else if( scheme != null && scheme.equals(SCHEME_MARKET) )
                 {
                     LOG.info("-- scheme market !!!");
-                    m_Page.startActivityForResult(uri_intent, 30000);
+                    m_Page.startActivityForResult(uri_intent, Page.REQUSET_ACTIVITY_NO_RELOAD_WEBVIEW);
                 }
                 else
                 {
                     LOG.info("-- scheme else !!!");
                     try {
                         // A failure here is swallowed, and the URL still counts as handled.
-                        m_Page.startActivityForResult(uri_intent, 30000);
+                        m_Page.startActivityForResult(uri_intent, Page.REQUSET_ACTIVITY_NO_RELOAD_WEBVIEW);
                     }
                     catch(Exception e)
                     {
@@ -415,7 +416,7 @@ public class CommonWebViewClient extends WebViewClient {
                 if(intent_market != null && m_Page != null)
                 {
                     LOG.info("++ go to market.");
-                    m_Page.startActivityForResult(intent_market, 30000);
+                    m_Page.startActivityForResult(intent_market, Page.REQUSET_ACTIVITY_NO_RELOAD_WEBVIEW);
                 }
             }
         }

@@ -6,6 +6,7 @@ import android.net.Uri;
 
 import kr.co.raltalin.library.common.trace.LOG;
 import kr.co.raltalin.library.common.utility.PackageUtil;
+import kr.co.raltalin.mobileapp.Feature;
 import kr.co.raltalin.mobileapp.R;
 import kr.co.raltalin.mobileapp.pages.BrowserPage;
 import kr.co.raltalin.mobileapp.pages.MainPage;
@@ -31,25 +32,25 @@ public class SBSMobilePolicy {
 			String host = uri.getHost();
 			if(host == null) host = "";
 			
-			if (_url.startsWith("kakaolink://")){
+			if (_url.startsWith(Feature.SNS_KAKAO)){
 				try {
 					// If the app checked first is missing, the store app is opened when present;
 					// otherwise the market page is opened.
-					if (PackageUtil.isInstalled(page, "com.kakao.talk")){
+					if (PackageUtil.isInstalled(page, Feature.KAKAOTALK_PACKAGE_NAME)){
 
 						page.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 						
-					}else if(PackageUtil.isInstalled(page, "com.skt.skaf.A000Z00040")) {
+					}else if(PackageUtil.isInstalled(page, Feature.TSTORE_PACKAGE_NAME)) {
 								
 						PackageUtil.goTstore(page, "YOUR_TSTORE_APP_ID");
 						
 					}else{
-						PackageUtil.goMarket(page, "com.kakao.talk");
+						PackageUtil.goMarket(page, Feature.KAKAOTALK_PACKAGE_NAME);
 					}
 				} catch (Exception e) {
 					e.printStackTrace();
 				}				
-			} else if (_url.startsWith("market://") || _url.startsWith("http://www/partner.example")){
+			} else if (_url.startsWith(Feature.GO_PRODUCT) || _url.startsWith("http://www/partner.example")){
 				page.startActivity(new Intent(Intent.ACTION_VIEW, uri));
 			}
 			
@@ -60,11 +61,11 @@ public class SBSMobilePolicy {
 				intent.setDataAndType(uri, "video/*");
 				page.startActivity(intent);
 
-			}else if (_url.contains("livere.co.kr") && page.getClass().getName().equals(MainPage.class.getName())){
+			}else if (_url.contains(Feature.GO_REPLY) && page.getClass().getName().equals(MainPage.class.getName())){
 				
 				Intent intent = new Intent(page, BrowserPage.class);
-				intent.putExtra("EXTRA_SHARE_URL", _url);						
-				intent.putExtra("EXTRA_SHARE_TITLE", page.getResources().getString(R.string.reply_activity_title));
+				intent.putExtra(Feature.EXTRA_SHARE_URL, _url);						
+				intent.putExtra(Feature.EXTRA_SHARE_TITLE, page.getResources().getString(R.string.reply_activity_title));
 
 				page.startActivity(intent);
 				// Must run right after startActivity so the transition applies to this launch.

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 
 import kr.co.raltalin.library.common.trace.LOG;
+import kr.co.raltalin.mobileapp.Feature;
 
 public class WebIntentHelper {
 
@@ -47,7 +48,7 @@ public class WebIntentHelper {
 			}
 
 			return true;
-		}else if (u.startsWith("tel:")){	//call
+		}else if (u.startsWith(Feature.GO_TEL)){	//call
 
 			try {
 				// ACTION_DIAL opens the dialer with the number filled in; no call is placed.
