@@ -3,8 +3,8 @@ package kr.co.raltalin.mobileapp.listeners;
 import android.webkit.WebView;
 
 /**
- * BrowserPage passes process straight to ProgressBar.setProgress.
+ * BrowserPage passes progress straight to ProgressBar.setProgress.
  */
 public interface OnProgessChangedListener {
-	void onProgressChanged(WebView webview, int process);
+	void onProgressChanged(WebView webview, int progress);
 }

@@ -110,13 +110,13 @@ public class BrowserPage extends AbsBrowserPage implements OnProgessChangedListe
 
     // OnProgessChangedListener
     @Override
-    public void onProgressChanged(WebView webview, int process) {
-        LOG.info("onProgressChanged process=" + process);
+    public void onProgressChanged(WebView webview, int progress) {
+        LOG.info("onProgressChanged progress=" + progress);
     	// No progress is shown while m_ScreenWidth is still 0, which is its value until onCreate
     	// measures the screen.
     	if (m_ScreenWidth > 0) {
     		if (progressBar != null) {
-				progressBar.setProgress(process);
+				progressBar.setProgress(progress);
 			}
     	}
 
@@ -156,7 +156,7 @@ public class BrowserPage extends AbsBrowserPage implements OnProgessChangedListe
     }
 
     @Override
-    public void onReceivedError(WebView webview, int errorCode, String url, String message) {
+    public void onReceivedError(WebView webview, int errorCode, String description, String failingUrl) {
         // On an error the bar is hidden and reset, so the next onPageStarted starts it again from
         // 0.
         if (progressBar != null) {

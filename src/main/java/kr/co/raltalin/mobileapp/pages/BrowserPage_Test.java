@@ -148,8 +148,8 @@ public class BrowserPage_Test extends Page implements OnProgessChangedListener, 
 
     // OnProgessChangedListener
     @Override
-    public void onProgressChanged(WebView webview, int process) {
-        LOG.info("onProgressChanged process=" + process);
+    public void onProgressChanged(WebView webview, int progress) {
+        LOG.info("onProgressChanged progress=" + progress);
     }
 
     public class WebViewChromeClientClass extends WebChromeClient {

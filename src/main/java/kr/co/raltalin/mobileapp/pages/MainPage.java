@@ -235,7 +235,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 			} else {
 				final String marketUrl = extractMarketUrl(response.toString());
 				// 업그레이드가 필요하고 마켓 URL이 있다면 업그레이드 체크된 것임 
-				boolean isNeedUpgrade = upgradeIfNeeded(extractVersion(response.toString()));
+				boolean isNeedUpgrade = needsUpgrade(extractVersion(response.toString()));
 				if (isNeedUpgrade && marketUrl.length() > 0) {
 					MainPage.this.runOnUiThread(new Runnable() {
 						public void run() {
@@ -251,7 +251,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 		/**
 		 * File Up-Grade 
 		 */
-		private boolean upgradeIfNeeded(String serverVersion) {
+		private boolean needsUpgrade(String serverVersion) {
 			try {
 				String thisPkgName = mContext.getPackageName();
 				PackageInfo packageInfo = mContext.getPackageManager().getPackageInfo(thisPkgName, PackageManager.GET_ACTIVITIES);
@@ -260,7 +260,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 				if (serverVersion.equals("1.4.0") && (Build.VERSION.SDK_INT < 18)) {
 					return false;
 				}
-				return isSameOrHigherVersion(serverVersion, packageInfo.versionName);
+				return isHigherVersion(serverVersion, packageInfo.versionName);
 	        } catch (Exception e) {
 	        
 	        }
@@ -271,7 +271,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
     	 * 서버 버전이 설치된 버전보다 높은지 확인한다.
     	 */
 		@SuppressLint("DefaultLocale")
-		private boolean isSameOrHigherVersion(String v1, String v2) {
+		private boolean isHigherVersion(String v1, String v2) {
 			StringTokenizer v1token = new StringTokenizer(v1, "\\.");
 			StringTokenizer v2token = new StringTokenizer(v2, "\\.");
 			

@@ -76,17 +76,17 @@ public class AbsBrowserPage extends Page implements DownloadListener, OnPageLoad
 		m_crClient.setActivity(this);
 		m_crClient.setFileChooseListener(new CommonChromeClientFileChooser.FileChooserListener() {
 			@Override
-			public void uploadFile(ValueCallback uradi) {
+			public void uploadFile(ValueCallback uploadMsg) {
 				if (mFileUploader == null)
 					mFileUploader = new CommonChromeClientFileChooser(AbsBrowserPage.this);
-				mFileUploader.uploadFile(uradi);
+				mFileUploader.uploadFile(uploadMsg);
 			}
 
 			@Override
-			public void uploadFile(ValueCallback uradi, String mimeType) {
+			public void uploadFile(ValueCallback uploadMsg, String mimeType) {
 				if (mFileUploader == null)
 					mFileUploader = new CommonChromeClientFileChooser(AbsBrowserPage.this);
-				mFileUploader.uploadFile(uradi, mimeType);
+				mFileUploader.uploadFile(uploadMsg, mimeType);
 			}
 		});
 

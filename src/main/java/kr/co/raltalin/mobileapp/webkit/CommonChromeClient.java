@@ -69,11 +69,11 @@ public class CommonChromeClient extends WebChromeClient implements MediaPlayer.O
 	}
 
 	//========================================
-	public static CommonChromeClient newInstance( Context paramContext) {
+	public static CommonChromeClient newInstance( Context context) {
 		// This passes the current static browser on, so it does not change which WebView is
 		// shared.
 		CommonChromeClient cc = new CommonChromeClient(browser);
-		cc.mContext = paramContext;
+		cc.mContext = context;
 		return cc;
 	}
 
@@ -124,7 +124,7 @@ public class CommonChromeClient extends WebChromeClient implements MediaPlayer.O
 	@Override
 	public boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 		LOG.info(">> onCreateWindow()");
-		LOG.debug("# paramMessage="+resultMsg);
+		LOG.debug("# resultMsg="+resultMsg);
 
 		// The popup gets the same settings and this same chrome client, so window.open from inside
 		// it is handled the same way.
