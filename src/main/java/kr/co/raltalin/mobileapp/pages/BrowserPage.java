@@ -82,15 +82,15 @@ public class BrowserPage extends AbsBrowserPage implements OnProgessChangedListe
     }
 
     private void setLayout() {
-        imageView = (ImageView) findViewById(R.id.share_top_right);
-        textView = (TextView) findViewById(R.id.share_title);
+        imageView = findViewById(R.id.share_top_right);
+        textView = findViewById(R.id.share_title);
 
-        rlRoot = (RelativeLayout) findViewById(R.id.BROWER_PAGE_RL_ROOT);
-        browser = (WebView) findViewById(R.id.BROWER_PAGE_WV_MAIN);
-        llVideo = (LinearLayout) findViewById(R.id.BROWER_PAGE_RL_VIDEO);
-        llChildren = (LinearLayout) findViewById(R.id.BROWER_PAGE_LL_CHILDREN);
+        rlRoot = findViewById(R.id.BROWER_PAGE_RL_ROOT);
+        browser = findViewById(R.id.BROWER_PAGE_WV_MAIN);
+        llVideo = findViewById(R.id.BROWER_PAGE_RL_VIDEO);
+        llChildren = findViewById(R.id.BROWER_PAGE_LL_CHILDREN);
 
-        progressBar = (ProgressBar) findViewById(R.id.BROWER_PAGE_PB_PROGRESS);
+        progressBar = findViewById(R.id.BROWER_PAGE_PB_PROGRESS);
     }
 
     private void initUi() {

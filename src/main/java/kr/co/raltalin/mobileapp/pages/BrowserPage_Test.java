@@ -71,11 +71,11 @@ public class BrowserPage_Test extends Page implements OnProgessChangedListener, 
     }
 
     private void setLayout() {
-        imageView = (ImageView) findViewById(R.id.share_top_right);
-        textView = (TextView) findViewById(R.id.share_title);
+        imageView = findViewById(R.id.share_top_right);
+        textView = findViewById(R.id.share_title);
 
-        rlRoot = (RelativeLayout) findViewById(R.id.BROWER_PAGE_RL_ROOT);
-        browser = (WebView) findViewById(R.id.BROWER_PAGE_WV_MAIN);
+        rlRoot = findViewById(R.id.BROWER_PAGE_RL_ROOT);
+        browser = findViewById(R.id.BROWER_PAGE_WV_MAIN);
         
 		// The transport hand-off runs inside setLayout, after browser is found and before its
 		// settings and clients are set.
@@ -104,9 +104,7 @@ public class BrowserPage_Test extends Page implements OnProgessChangedListener, 
                 LOG.debug("++ url = [%s]", url);
                 
                 // The method only logs, and false lets the WebView load every URL itself.
-                boolean consume = false;
-                
-                return consume;
+                return false;
 	        }
 	        
             @Override
@@ -137,9 +135,9 @@ public class BrowserPage_Test extends Page implements OnProgessChangedListener, 
         });
         
         
-        llVideo = (LinearLayout) findViewById(R.id.BROWER_PAGE_RL_VIDEO);
+        llVideo = findViewById(R.id.BROWER_PAGE_RL_VIDEO);
 
-        progressBar = (ProgressBar) findViewById(R.id.BROWER_PAGE_PB_PROGRESS);
+        progressBar = findViewById(R.id.BROWER_PAGE_PB_PROGRESS);
     }
 
     private void initUi() {

@@ -456,16 +456,16 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 		  */
 	private void initVariables() {
     	// 화면 구성 요소 초기화 ------------------------------------
-		mVIntro = (View) findViewById(R.id.MAIN_V_INTRO);
-		mPbCenter = (ProgressBar) findViewById(R.id.MAIN_PROGRESSBAR);
+		mVIntro = findViewById(R.id.MAIN_V_INTRO);
+		mPbCenter = findViewById(R.id.MAIN_PROGRESSBAR);
 		
 		// 브라우저 관련 변수 초기화
-		rlRoot = (RelativeLayout) findViewById(R.id.MAIN_RL_ROOT);
-        browser = (WebView) findViewById(R.id.MAIN_WV_MAIN);
-        llVideo = (LinearLayout) findViewById(R.id.MAIN_RL_VIDEO);
+		rlRoot = findViewById(R.id.MAIN_RL_ROOT);
+        browser = findViewById(R.id.MAIN_WV_MAIN);
+        llVideo = findViewById(R.id.MAIN_RL_VIDEO);
 
-        progressBar = (ProgressBar) findViewById(R.id.MAIN_PAGE_PB_PROGRESS);
-		llChildren = (LinearLayout) findViewById(R.id.MAIN_RL_SUBVIEW);
+        progressBar = findViewById(R.id.MAIN_PAGE_PB_PROGRESS);
+		llChildren = findViewById(R.id.MAIN_RL_SUBVIEW);
 		// 컨테이너와 브라우저 객체를 브라우저관련 유틸리티에 초기화를 시켜준다.
 		initBrowser(browser, rlRoot, llVideo, llChildren, this, this);
 		
@@ -480,7 +480,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 		animation = AnimationUtils.loadAnimation(this,R.anim.fade_out);
 		
     	// 홈버튼 초기화 - 화면 밖으로 밀어낸 뒤 숨긴다.
-		mIvBottomHome = (ImageView) findViewById(R.id.main_iv_bottom_home);
+		mIvBottomHome = findViewById(R.id.main_iv_bottom_home);
 		mIvBottomHome.setOnClickListener(this);
 		TranslateAnimation ta = new TranslateAnimation(TranslateAnimation.RELATIVE_TO_SELF, 0.0f,  
                 TranslateAnimation.RELATIVE_TO_SELF, -1.0f, TranslateAnimation.RELATIVE_TO_SELF,  
@@ -727,9 +727,7 @@ public class MainPage extends AbsBrowserPage implements View.OnClickListener {
 		super.onHandleMessage(_message);
 		int what = _message.what;
 		LOG.info(">> onHandleMessage what=" + what);
-		String url = "";
-
-		url = getBrowseUrl();
+		String url = getBrowseUrl();
 		LOG.debug("#browse url=" + url);
 
 		switch ( what ) {

@@ -20,7 +20,7 @@ public class NoticePage extends Page {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.page_notice);
 
-        ImageView playStoreButton = (ImageView) findViewById(R.id.notice_ib_playstore);
+        ImageView playStoreButton = findViewById(R.id.notice_ib_playstore);
         playStoreButton.setOnClickListener(new View.OnClickListener() {
         	@Override
         	public void onClick(View view) {

@@ -5,7 +5,6 @@ import android.app.DownloadManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -123,7 +122,6 @@ public class AbsBrowserPage extends Page implements DownloadListener, OnPageLoad
 			webSettings.setAppCacheEnabled(true);
 			webSettings.setCacheMode(WebSettings.LOAD_DEFAULT);
 			webSettings.setAppCacheMaxSize(1024 * 1024 * 20); // 20mb
-			new ContextWrapper(AbsBrowserPage.this);
 			webSettings.setAppCachePath(getCacheDir().getAbsolutePath());
 		} else {
 			webSettings.setAppCacheEnabled(false);
@@ -181,7 +179,6 @@ public class AbsBrowserPage extends Page implements DownloadListener, OnPageLoad
 					Uri uriHome = Uri.parse(Feature.HOME_URL);
 					if (uri != null) {
 						String path = uri.getPath();
-						uri.getHost();
 						if (path == null)
 							path = "";
 						LOG.debug("# path=" + path);
@@ -411,7 +408,6 @@ public class AbsBrowserPage extends Page implements DownloadListener, OnPageLoad
 	private BroadcastReceiver completeReceiver = new BroadcastReceiver() {
 		@Override
 		public void onReceive(Context context, Intent intent) {
-			context.getResources();
 			String msg = "다운로드가 완료되었습니다.";
 			Toast.makeText(context, msg, Toast.LENGTH_SHORT).show();
 			startActivity(new Intent(DownloadManager.ACTION_VIEW_DOWNLOADS));

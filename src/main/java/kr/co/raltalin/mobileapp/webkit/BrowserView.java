@@ -80,10 +80,10 @@ public class BrowserView extends RelativeLayout implements View.OnClickListener 
         // why findViewById below finds them.
         inflater.inflate(R.layout.view_browser, this, true);
 
-        mTvTitle        =   (TextView)          findViewById(R.id.BROWSER_PAGE_TV_TITLE);
-        mLlClose        =   (LinearLayout)      findViewById(R.id.BROWSER_PAGE_LL_CLOSE);
-        mProgressBar    =   (ProgressBar)       findViewById(R.id.BROWSER_PAGE_PB_PROGRESS);
-        mRlContents     =   (RelativeLayout)    findViewById(R.id.BROWSER_PAGE_RL_CONTENTS);
+        mTvTitle        =   findViewById(R.id.BROWSER_PAGE_TV_TITLE);
+        mLlClose        =   findViewById(R.id.BROWSER_PAGE_LL_CLOSE);
+        mProgressBar    =   findViewById(R.id.BROWSER_PAGE_PB_PROGRESS);
+        mRlContents     =   findViewById(R.id.BROWSER_PAGE_RL_CONTENTS);
 
         mLlClose.setOnClickListener(this);
     }

@@ -2,7 +2,6 @@ package kr.co.raltalin.mobileapp.webkit;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.content.ContextWrapper;
 import android.content.pm.ActivityInfo;
 import android.graphics.Bitmap;
 import android.media.MediaPlayer;
@@ -176,7 +175,6 @@ public class CommonChromeClient extends WebChromeClient implements MediaPlayer.O
 		// The limit is 1024 * 1024 * 20 = 20,971,520 bytes, which is 20 MB.
 		webSettings.setAppCacheMaxSize(1024 * 1024 * 20);
 
-		Context context = new ContextWrapper(mBrowserPage);
 		webSettings.setAppCachePath(mBrowserPage.getCacheDir().getAbsolutePath());
 
 		webSettings.setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);

@@ -83,13 +83,12 @@ public class CryptorUtil {
 	}
 	
 	public static String decryptMessage(Context ctx, int algorithm, byte[] cryptedMsg) throws Exception{
-		byte[] b = cryptedMsg;
 		String plainMsg = null;
 		if(algorithm == CHIPER_ALGORITHM_AES || algorithm == CHIPER_ALGORITHM_DES){
 			// AES input must be a whole number of 16-byte blocks and DES of 8-byte blocks; null or
 			// other lengths are rejected before reaching native code.
-			if(b != null && ((algorithm==CHIPER_ALGORITHM_AES && b.length % 16 == 0) || (algorithm==CHIPER_ALGORITHM_DES && b.length%8==0))){
-				plainMsg = decryptMessageN(ctx, b, b.length, algorithm);
+			if(cryptedMsg != null && ((algorithm==CHIPER_ALGORITHM_AES && cryptedMsg.length % 16 == 0) || (algorithm==CHIPER_ALGORITHM_DES && cryptedMsg.length%8==0))){
+				plainMsg = decryptMessageN(ctx, cryptedMsg, cryptedMsg.length, algorithm);
 				if(plainMsg == null){
 					throw new Exception("plain message is null");
 				}
@@ -120,7 +119,7 @@ public class CryptorUtil {
             // Hashes only the first signing certificate; other exceptions, unlike the two caught
             // below, still propagate.
             md.update(info.signatures[0].toByteArray());
-            hash = android.util.Base64.encodeToString(md.digest(), android.util.Base64.DEFAULT);
+            hash = Base64.encodeToString(md.digest(), Base64.DEFAULT);
         } catch (PackageManager.NameNotFoundException e) {
         } catch (NoSuchAlgorithmException e) {
         }       
