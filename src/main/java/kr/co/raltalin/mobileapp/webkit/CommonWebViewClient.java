@@ -47,7 +47,7 @@ public class CommonWebViewClient extends WebViewClient {
     public boolean mDebugScript = false;
 
     /**
-     * Ïï± ÌååÏùºÏóÖÎ°úÎçî
+     * 앱 파일업로더
      */
     CommonChromeClientFileChooser   mAppFileUploader;
 
@@ -63,7 +63,7 @@ public class CommonWebViewClient extends WebViewClient {
 
         if (!DeviceInfo.isEnableNetwork(m_Page))
         {
-            // ÎÑ§Ìä∏ÏõåÌÅ¨Í∞Ä Î∂àÏïàÏ†ï Ìï† Îïå Î£®ÌîÑ ÏãúÌÇ¥
+            // 네트워크가 불안정 할 때 루프 시킴
             m_Page.showSimplePopup(m_Page, R.string.str_confirm_title, R.string.pop_msg_network_tmp_fail, 0, true);
             return is_return;
         }
@@ -108,13 +108,13 @@ public class CommonWebViewClient extends WebViewClient {
                     m_BrowseListener.shouldOverrideUrlLoading(view, url);
                 }
 
-                // Ïù∏ÌÖêÌä∏ Ïä§ÌÇ¥ ÏòàÏô∏Ï≤òÎ¶¨ Ï†ïÏ±Ö
+                // 인텐트 스킴 예외처리 정책
                 if (WebIntentHelper.findIntentPolicy(m_Page, url)) {
                     LOG.debug(" returns true");
                 }
                 else {
                     LOG.debug("returns false");
-                    // SBS Ï†ÑÏö©Ïä§ÌÇ¥ Ï†ïÏ±Ö
+                    // SBS 전용스킴 정책
                     if (SBSMobilePolicy.findSBSMobilePolicy(m_Page, url)) {
                         LOG.debug(" returns true");
                     } else {
@@ -145,7 +145,7 @@ public class CommonWebViewClient extends WebViewClient {
 
     /**
      *
-     * @description Í∞ÑÎã®Ìïú ÌôïÏû•Ïä§ÌÇ¥ ÌóàÏö© Ìï®Ïàò
+     * @description 간단한 확장스킴 허용 함수
      *
      * */
     private Intent getUriScheme(String url) {
@@ -219,7 +219,7 @@ public class CommonWebViewClient extends WebViewClient {
 
     /**
      *
-     * @description Í∞ÑÎã®Ìïú ÌôïÏû•Ïä§ÌÇ¥ ÌóàÏö© Ìï®Ïàò (ÎßàÏãúÎ©úÎ°ú Ï†úÏñ¥)
+     * @description 간단한 확장스킴 허용 함수 (마시멜로 제어)
      *
      * */
     private void runUriScheme_AboveKitkat(Intent uri_intent, String strUrl) {
@@ -257,9 +257,9 @@ public class CommonWebViewClient extends WebViewClient {
                 }
                 else if (pkg != null && pkg.length() > 0)
                 {
-                    // 1. package Ï†ïÎ≥¥Í∞Ä ÏûàÏúºÎ©¥, Ìè¥Î°úÏö∞ Ï†êÏö©
-                    //  - Ï†ïÎ≥¥ ÏûàÏùå. ÎØ∏ÏÑ§Ïπò
-                    //  - Ï†ïÎ≥¥ ÏûàÏùå. ÏÑ§ÏπòÎê®.
+                    // 1. package 정보가 있으면, 폴로우 점용
+                    //  - 정보 있음. 미설치
+                    //  - 정보 있음. 설치됨.
                     boolean isInstalled = isInstalledPackage(uri_intent);
                     LOG.info("++ isInstalled: [%d]", isInstalled);
                     if (isInstalled == false)
@@ -297,10 +297,10 @@ public class CommonWebViewClient extends WebViewClient {
 
     /**
      *
-     * @description Í∞ÑÎã®Ìïú ÌôïÏû•Ïä§ÌÇ¥ ÌóàÏö© Ìï®Ïàò (ÎßàÏãúÎ©úÎ°ú Ï†úÏñ¥)
+     * @description 간단한 확장스킴 허용 함수 (마시멜로 제어)
      *
-     * @return true -  Îß§ÌïëÎêú Ï†ïÏ±Ö ÏóÜÍ∏∞ ÎïåÎ¨∏Ïóê, ÌÜµÌïôÏãúÌÇ¥Îã§
-     *          false - Îß§ÌïëÎêú Ï†ïÏ±ÖÏù¥ ÏûàÍ∏∞ ÎïåÎ¨∏Ïóê, falseÌï¥Ïïº Ìï®
+     * @return true -  매핑된 정책 없기 때문에, 통학시킴다
+     *          false - 매핑된 정책이 있기 때문에, false해야 함
      * */
     private boolean runUriScheme_UnderKitkat(Intent uri_intent, String strUrl) {
         LOG.debug(">> runUriScheme_UnderKitkat");
@@ -338,9 +338,9 @@ public class CommonWebViewClient extends WebViewClient {
                 }
                 else if (pkg != null && pkg.length() > 0)
                 {
-                    // 1. package Ï†ïÎ≥¥Í∞Ä ÏûàÏúºÎ©¥, Ìè¥Î°úÏö∞ Ï†êÏö©
-                    //  - Ï†ïÎ≥¥ ÏûàÏùå. ÎØ∏ÏÑ§Ïπò
-                    //  - Ï†ïÎ≥¥ ÏûàÏùå. ÏÑ§ÏπòÎê®.
+                    // 1. package 정보가 있으면, 폴로우 점용
+                    //  - 정보 있음. 미설치
+                    //  - 정보 있음. 설치됨.
                     boolean isInstalled = isInstalledPackage(uri_intent);
                     LOG.info("++ isInstalled: [%d]", isInstalled);
                     if (isInstalled == false)
@@ -368,7 +368,7 @@ public class CommonWebViewClient extends WebViewClient {
                         LOG.info("-- Exception !!!");
                         // Returns false only when this launch fails and the scheme is not
                         // "ispmobile". A failed "ispmobile" launch still counts as handled.
-                        return SCHEME_ISPMOBILE.equals(scheme);     // Ïã§Ìå®Ìï¥ÎèÑ PassÏãúÌÇ¥. ISPÏ†ïÏ±Ö Îïå Î¨∏Ï†úÏÉùÍ≤®Ïöî
+                        return SCHEME_ISPMOBILE.equals(scheme);     // 실패해도 Pass시킴. ISP정책 때 문제생겨요
                     }
                 }
             }
@@ -378,9 +378,9 @@ public class CommonWebViewClient extends WebViewClient {
 
     /**
      *
-     * @description UriScheme SBSÏûêÏ≤¥ Î∏åÎùºÏö∞Ï†Ä
+     * @description UriScheme SBS자체 브라우저
      *
-     * @param strUrl - "browser::http://ÏãúÏûë"Î°ú ÏãúÏûëÏù¥Î©¥ SBSÏûêÏ≤¥ Î∏åÎùºÏö∞Ï†ÄÎ°ú ÎùÑÏõåÏ§å
+     * @param strUrl - "browser::http://시작"로 시작이면 SBS자체 브라우저로 띄워줌
      *
      */
     private void showInternalBrowser(String strUrl) {
@@ -395,7 +395,7 @@ public class CommonWebViewClient extends WebViewClient {
 
     /**
      *
-     * @description Í∞ÑÎã®Ìïú ÌôïÏû•Ïä§ÌÇ¥ ÌóàÏö© Ìï®Ïàò
+     * @description 간단한 확장스킴 허용 함수
      *
      * Launches Google Play with a particular app preselected:
      *
@@ -428,7 +428,7 @@ public class CommonWebViewClient extends WebViewClient {
 
     /**
      *
-     * @description Í∞ÑÎã®Ìïú ÌôïÏû•Ïä§ÌÇ¥ ÌóàÏö© Ìï®Ïàò
+     * @description 간단한 확장스킴 허용 함수
      *
      * */
     private boolean isInstalledPackage(Intent uri_intent) {
@@ -497,10 +497,10 @@ public class CommonWebViewClient extends WebViewClient {
     public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
         LOG.debug("onReceivedError url=" + failingUrl);
 
-        Intent failIntent = getUriScheme(failingUrl);    // ContextÏùÄ ÌäπÎ≥ÑÌòï ÏãúÌÇ§Í∏∞Î©¥ Ïç®ÏïºÌïòÎäîÍ±∞ ÏïÑÎãôÎãàÎã§. ÏÉùÏÑ±ÏûêÏóêÏÑú ÏÑ†Ïñ∏ÎêòÏñ¥ ÏûàÏñ¥Ïöî.
+        Intent failIntent = getUriScheme(failingUrl);    // Context은 특별형 시키기면 써야하는거 아닙니다. 생성자에서 선언되어 있어요.
         // When the failing URL maps to an app intent, the error is dropped: the listener is not
         // told and super is not called.
-        if(failIntent == null)                          // 0. Intent ÎÑòÏñ¥ÏôîÏúºÎ©¥ ÌÜµÍ≥º,
+        if(failIntent == null)                          // 0. Intent 넘어왔으면 통과,
         {
             if (m_BrowseListener != null) {
                 m_BrowseListener.onReceivedError(view, errorCode, description, failingUrl);
